@@ -34,7 +34,7 @@ public class Tracker {
 		//是否第一次启动,如果不是，则不统计
 		if(context==null || appkey==null) return;
 		if(isFirstlaunch(context)){
-			String url = "http://next.mobvista.com/install?mobvista_pl=%s&mobvista_campuuid=%s&mobvista_ip=%s&mobvista_devid=%s&mobvista_phoneid=%s&mobvista_mac=%s&mobvista_os=%s&mobvista_device=%s&mobvista_type=sdk";
+			String url = "https://next.mobvista.com/install?mobvista_pl=%s&mobvista_campuuid=%s&mobvista_ip=%s&mobvista_devid=%s&mobvista_phoneid=%s&mobvista_mac=%s&mobvista_os=%s&mobvista_device=%s&mobvista_type=sdk";
 			final String mv_pl = "android";
 			final String mv_os = Build.VERSION.RELEASE;
 			final String mv_device = getEncodeString(Build.MODEL);
@@ -85,12 +85,16 @@ public class Tracker {
 						catch(Exception e)
 						{
 						}
+						finally
+						{
+							client.getConnectionManager().shutdown();
+						}
 					}
 				});
 				th.start();
 		        
 			}catch(Exception ex){
-				Log.e(LOG_TAG, ex.getMessage());
+				Log.e(LOG_TAG, ex.toString());
 			}
 		}
 	}

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.android.vending.billing.InAppBillingService;
 import com.zennobex.android.gpv3purchase.GPV3Purchase.GPV3Config;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class MainActivityTest {
 	private MainActivity activity;
 
 	// Starts the stand-in servers, points the pay URL at this machine and registers the billing stand-in.
-	public static InAppBillingService startHost() throws IOException {
+	public static InAppBillingService startHost() throws Exception {
 		MobvistaServer.start();
 		GPV3Config.PayURL = new PayServer().url;
 		InAppBillingService billing = new InAppBillingService(RuntimeEnvironment.getApplication());
@@ -62,7 +61,7 @@ public class MainActivityTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		startHost();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
