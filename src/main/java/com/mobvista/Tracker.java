@@ -27,7 +27,7 @@ import org.apache.http.params.CoreConnectionPNames;
 public class Tracker {
 	
 	private static String LOG_TAG = "com.mobista.Tracker";
-	private  static String TAG = "LAUNCH_COUNT";
+	private  static String LAUNCH_COUNT_KEY = "LAUNCH_COUNT";
 	
 	public static void conversionTrack(final Context context,final String appkey){
 
@@ -36,12 +36,11 @@ public class Tracker {
 		if(isFirstlaunch(context)){
 			String url = "https://next.mobvista.com/install?mobvista_pl=%s&mobvista_campuuid=%s&mobvista_ip=%s&mobvista_devid=%s&mobvista_phoneid=%s&mobvista_mac=%s&mobvista_os=%s&mobvista_device=%s&mobvista_type=sdk";
 			final String mv_pl = "android";
-			final String mv_os = Build.VERSION.RELEASE;
+			String mv_os = Build.VERSION.RELEASE;
 			final String mv_device = getEncodeString(Build.MODEL);
 			
-			String mv_os_copy =mv_os;
-			if(mv_os_copy.length()>3){
-				mv_os_copy = mv_os_copy.substring(0, 3);
+			if(mv_os.length()>3){
+				mv_os = mv_os.substring(0, 3);
 			}
 			try{
 				String mv_ip = getLocalIpAddress(context);
@@ -56,8 +55,8 @@ public class Tracker {
 				if(context instanceof Activity){
 					getScreenResolution((Activity)context);
 				}
-				final String postUrl = String.format(url,mv_pl,appkey,mv_ip,mv_devid,mv_phoneid,mv_mac,mv_os_copy,mv_device);
-				Thread th = new Thread(new Runnable(){
+				final String postUrl = String.format(url,mv_pl,appkey,mv_ip,mv_devid,mv_phoneid,mv_mac,mv_os,mv_device);
+				new Thread(new Runnable(){
 
 					@Override
 					public void run() {
@@ -76,7 +75,7 @@ public class Tracker {
 									SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 									SharedPreferences.Editor editor = preferences.edit();
 									//存入数据
-									editor.putInt(TAG, 1);
+									editor.putInt(LAUNCH_COUNT_KEY, 1);
 									//提交修改
 									editor.commit();
 								}
@@ -90,8 +89,7 @@ public class Tracker {
 							client.getConnectionManager().shutdown();
 						}
 					}
-				});
-				th.start();
+				}).start();
 		        
 			}catch(Exception ex){
 				Log.e(LOG_TAG, ex.toString());
@@ -111,7 +109,7 @@ public class Tracker {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if(!inetAddress.isLoopbackAddress())
 					{
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -134,10 +132,8 @@ public class Tracker {
 			int ipAdd=wifiinfo.getIpAddress();  
 
 			//把整型地址转换成“*.*.*.*”地址   
-			ipstr = new StringBuilder(String.valueOf((ipAdd & 0xff))).append(".").
-						append(((ipAdd >> 8 ) & 0xff)).append(".").
-						append((ipAdd >> 16 & 0xff)).append(".")   
-						.append((ipAdd >> 24 & 0xff)).toString();  
+			ipstr = (ipAdd & 0xff) + "." + (ipAdd >> 8 & 0xff) + "."
+						+ (ipAdd >> 16 & 0xff) + "." + (ipAdd >> 24 & 0xff);
 		}
 		
 		return ipstr;
@@ -156,10 +152,7 @@ public class Tracker {
 	    context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    int screenWidth = dm.widthPixels;
 	    int screenHeight = dm.heightPixels;
-	    return new StringBuilder(String.valueOf(Integer.toString(screenWidth))).
-		    append("x").
-		    append(Integer.toString(screenHeight)).
-		    toString();
+	    return screenWidth + "x" + screenHeight;
 	}
 	
 	private static boolean isFirstlaunch(Context context)
@@ -167,7 +160,7 @@ public class Tracker {
 		//返回实例化对象
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		//返回存入的数据
-		int count = preferences.getInt(TAG, 0);
+		int count = preferences.getInt(LAUNCH_COUNT_KEY, 0);
 
 		return count == 0;
 	}
