@@ -233,15 +233,15 @@ public class GPV3Purchase {
 			// that has since been replaced or cancelled is ignored.
 			if (mRequestOrder == request) {
 				mRequestOrder = null;
-				JSONObject mOrderRespondJSON = request.mJSONObject;
-				if (mOrderRespondJSON != null
-						&& mOrderRespondJSON.has("payId")) {
+				JSONObject orderResponse = request.mJSONObject;
+				if (orderResponse != null
+						&& orderResponse.has("payId")) {
 					// mUserData holds the PayInfo passed to request in doRequestOrderId.
 					PayInfo info = (PayInfo) request.mUserData;
 					try {
-						info.mOrderID = mOrderRespondJSON.getString("payId");
+						info.mOrderID = orderResponse.getString("payId");
 					} catch (JSONException je) {
-						Log.d("GPV3Purchase", "", je);
+						Log.d(TAG, "", je);
 						return;
 					}
 					doPay(info);
@@ -293,7 +293,7 @@ public class GPV3Purchase {
 			obj.put("orderid", info.mOrderID);
 			obj.put("userdata", info.mUserData);
 		} catch (JSONException e) {
-			Log.d("GPV3Purchase", "doPay", e);
+			Log.d(TAG, "doPay", e);
 		}
 		String payload = obj.toString();
 		// A product id without a dot is prefixed with the package name, e.g. "gem100" in package
