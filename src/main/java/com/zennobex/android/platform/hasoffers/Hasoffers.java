@@ -27,11 +27,8 @@ public class Hasoffers {
 
   // Fills each field of strings from the app property "Hasoffers.<field name>", if set.
   private static void loadStrings(JNIApp app) {
-    Class<strings> clazz = strings.class;
-    Field[] fields = clazz.getDeclaredFields();
-    for (Field field : fields) {
-      String property = "Hasoffers." + field.getName();
-      String value = app.getProperty(property);
+    for (Field field : strings.class.getDeclaredFields()) {
+      String value = app.getProperty("Hasoffers." + field.getName());
       if (value != null) {
         try {
           // The fields are static, so the instance argument is null.
